@@ -2064,6 +2064,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					}
 				}
 
+				giornate[giornateCurrent]=null;
+
 				calendario.init_month();
 
 				calendario.legendaWin.recalc();
@@ -2078,7 +2080,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					if(giornate[i]!=null) { pos++; }
 				}
 				daysMenu.remove(pos);
-				giornate[giornateCurrent]=null;
 
 				giornateCurrent=0;
 
