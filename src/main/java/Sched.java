@@ -2922,15 +2922,13 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 
 					// A 10×10 pixel box around the point counts as a hit. Every hit is recorded in
-					// infomenuArray, but infomenuWhich only moves to a different event. The start
+					// infomenuArray, and infomenuWhich and isStart follow the point hit. The start
 					// point is tested before the end point, so when both are hit, isStart ends up
 					// false.
 					if((fX>fracturex-5) && (fX<fracturex+5) && (fY>fractureyy-5) && (fY<fractureyy+5)) {
-						if(infomenuWhich==-1 || infomenuWhich!=i) {
-							isStart=true;
-							classWhich=-1;
-							infomenuWhich=i;
-						}
+						isStart=true;
+						classWhich=-1;
+						infomenuWhich=i;
 						alreadyloc=true;
 
 						infomenuArray_isStart[infomenupnt]=true;
@@ -2943,11 +2941,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 
 					if((fX>fracturex-5) && (fX<fracturex+5) && (fY>fractureyy-5) && (fY<fractureyy+5)) {
-						if(infomenuWhich==-1 || infomenuWhich!=i) {
-							isStart=false;
-							classWhich=-1;
-							infomenuWhich=i;
-						}
+						isStart=false;
+						classWhich=-1;
+						infomenuWhich=i;
 						alreadyloc=true;
 
 						infomenuArray_isStart[infomenupnt]=false;
@@ -2959,8 +2955,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			} // fine for
 
 			// A class line is searched for only when the mouse is on no event point, so event
-			// points win over lines. Returning on the first line found leaves infomenuWhich as it
-			// was.
+			// points win over lines. A line found clears infomenuWhich, so only the line is
+			// dragged.
 			if(alreadyloc) { }
 			else
 			{
@@ -2976,6 +2972,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 						if(fY>ydef-5 && fY<ydef+5)
 						{
 							classWhich=ii;
+							infomenuWhich=-1;
 							return;
 						}
 					}

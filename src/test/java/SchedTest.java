@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JDialog;
@@ -16,8 +17,8 @@ import org.junit.Test;
 public class SchedTest extends SchedUI {
 
 	private void pickEvent(int hour, int min, int slot) {
-		mouse(java.awt.event.MouseEvent.MOUSE_MOVED,xOf(hour,min),yOf(slot));
-		mouse(java.awt.event.MouseEvent.MOUSE_CLICKED,xOf(hour,min),yOf(slot));
+		mouse(MouseEvent.MOUSE_MOVED,xOf(hour,min),yOf(slot));
+		mouse(MouseEvent.MOUSE_CLICKED,xOf(hour,min),yOf(slot));
 		onEdt(() -> ((JMenuItem)area.infomenu.getComponent(0)).doClick());
 	}
 
@@ -185,5 +186,33 @@ public class SchedTest extends SchedUI {
 		assertFalse(events.getItem(3).isEnabled());
 		for(int i=0;i<editDays.getItemCount();i++) { assertFalse(editDays.getItem(i).isEnabled()); }
 		assertTrue(area.getJMenuBar().getMenu(0).getItem(0).isEnabled());
+	}
+
+	@Test
+	public void draggingMovesThePointUnderTheMouseOrOnlyTheLine() throws Exception {
+		startWithoutServer(false);
+		addSTE("Pump");
+		addEvent("Pump","08","00","17","30",false);
+		int y=yOf(0);
+
+		// from the start point along the line to the end point: the end is dragged
+		mouse(MouseEvent.MOUSE_MOVED,xOf(8,0),y);
+		mouse(MouseEvent.MOUSE_MOVED,xOf(12,0),y);
+		mouse(MouseEvent.MOUSE_MOVED,xOf(17,30),y);
+		mouse(MouseEvent.MOUSE_PRESSED,xOf(17,30),y);
+		mouse(MouseEvent.MOUSE_DRAGGED,xOf(20,0),y);
+		mouse(MouseEvent.MOUSE_RELEASED,xOf(20,0),y);
+		assertEquals(8,events()[0].hourStart);
+		assertEquals(20,events()[0].hourEnd);
+
+		// from a point along the line to an empty spot: only the line is dragged
+		mouse(MouseEvent.MOUSE_MOVED,xOf(8,0),y);
+		mouse(MouseEvent.MOUSE_MOVED,xOf(12,0),y);
+		mouse(MouseEvent.MOUSE_PRESSED,xOf(12,0),y);
+		mouse(MouseEvent.MOUSE_DRAGGED,xOf(12,0),yOf(10)+2);
+		mouse(MouseEvent.MOUSE_RELEASED,xOf(12,0),yOf(10)+2);
+		assertEquals(10,((int[])field(area,"cl_ypos"))[0]);
+		assertEquals(8,events()[0].hourStart);
+		assertEquals(0,events()[0].minStart);
 	}
 }
