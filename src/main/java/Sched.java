@@ -2350,8 +2350,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 									}
 								}
 								if(whichOb!=-1) {
-									giornate[i].myEvents[whichOb]=new Event(0, whichEvent, cboxes_id[eventCmd.getSelectedIndex()], Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText())
-												, eventShape.getSelectedIndex(), eventColor.getSelectedIndex(),null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
+									giornate[i].myEvents[whichOb]=new Event(0, whichEvent, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText())
+												, 2, 5,null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
 								}
 							}
 						}

@@ -215,4 +215,24 @@ public class SchedTest extends SchedUI {
 		assertEquals(8,events()[0].hourStart);
 		assertEquals(0,events()[0].minStart);
 	}
+
+	@Test
+	public void editingInAllDaysWritesTheCopiesAsTheEditedEvent() throws Exception {
+		startWithoutServer(false);
+		addSTE("Pump");
+		addEvent("Pump","08","00","17","30",false);
+		newDay("Holiday",3,false);
+		cmd(area,"GIO-0");
+		for(String hour : new String[] {"07","06"}) {
+			pickEvent(Integer.parseInt(hour)+1,0,0);
+			click(area.opermenu,"editEvent");
+			onEdt(() -> { area.eventHour.setText(hour); sched.eventAllDay.setSelected(true); });
+			cmd(area,"checkEvent");
+			Sched.Event edited=events()[0], copy=sched.giornate[2].myEvents[0];
+			assertEquals(Integer.parseInt(hour),copy.hourStart);
+			assertEquals(edited.whichCmd,copy.whichCmd);
+			assertEquals(edited.whichShape,copy.whichShape);
+			assertEquals(edited.whichColor,copy.whichColor);
+		}
+	}
 }
