@@ -3303,7 +3303,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		projname_glob=projname;
 
 		// The save runs on its own thread, so the caller returns at once. has_changed is cleared
-		// after both uploads, even when one of them has failed.
+		// after both uploads, unless one of them has failed.
 		new Thread() { public void run() {
 
 		String fileOutput="";
@@ -3475,6 +3475,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 		} catch (Exception cic) {
 			System.err.println("Save error: "+cic);
+			sfatto=true;
 		}
 
 		// salvataggio orari
@@ -3498,9 +3499,10 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			reader.close();
 		} catch (Exception cic) {
 			System.err.println("Save error: "+cic);
+			sfatto=true;
 		}
 
-		has_changed=false;
+		if(!sfatto) { has_changed=false; }
 		backref.setChangedTitle();
 
 				}

@@ -9,6 +9,7 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
@@ -107,6 +108,19 @@ public class ServerTest extends SchedUI {
 		cmd(area,"deleteSTE");
 		assertNull(sched.devClasses[1]);
 		assertEquals(1,sched.classesList_2.getItemCount());
+	}
+
+	@Test
+	public void aFailedSaveLeavesTheWorkUnsaved() throws Exception {
+		startWithoutServer(false);
+		addSTE("Pump");
+		Set<Thread> before=Thread.getAllStackTraces().keySet();
+		click(console.mainJDialog,"saveSched");
+		for(Thread t : Thread.getAllStackTraces().keySet()) {
+			if(!before.contains(t) && t.getName().startsWith("Thread-")) { t.join(10000); }
+		}
+		assertTrue(sched.has_changed);
+		assertTrue(console.mainJDialog.getTitle().endsWith("*"));
 	}
 
 	/** Chooses the file in the next file dialog, and waits until it is written. */
