@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -80,10 +81,14 @@ public abstract class SchedUI {
 	}
 
 	protected AbstractButton find(Container in, String command) {
+		return find(in,b -> command.equals(b.getActionCommand()));
+	}
+
+	private AbstractButton find(Container in, Predicate<AbstractButton> which) {
 		for(Component c : in.getComponents()) {
-			if(c instanceof AbstractButton && command.equals(((AbstractButton)c).getActionCommand())) { return (AbstractButton)c; }
+			if(c instanceof AbstractButton && which.test((AbstractButton)c)) { return (AbstractButton)c; }
 			if(c instanceof Container) {
-				AbstractButton b=find((Container)c,command);
+				AbstractButton b=find((Container)c,which);
 				if(b!=null) { return b; }
 			}
 		}
@@ -98,7 +103,7 @@ public abstract class SchedUI {
 			while(!answered.isDone() && System.currentTimeMillis()<end) {
 				for(Window w : Window.getWindows()) {
 					if(w instanceof JDialog && ((JDialog)w).isModal() && w.isShowing()) {
-						AbstractButton b=button((JDialog)w,buttonText);
+						AbstractButton b=find((JDialog)w,c -> buttonText.equals(c.getText()));
 						if(b!=null) {
 							SwingUtilities.invokeLater(() -> { fill.accept((JDialog)w); b.doClick(); });
 							answered.complete((JDialog)w);
@@ -115,17 +120,6 @@ public abstract class SchedUI {
 
 	protected CompletableFuture<JDialog> answer(String buttonText) {
 		return answer(d -> { },buttonText);
-	}
-
-	private AbstractButton button(Container in, String label) {
-		for(Component c : in.getComponents()) {
-			if(c instanceof AbstractButton && label.equals(((AbstractButton)c).getText())) { return (AbstractButton)c; }
-			if(c instanceof Container) {
-				AbstractButton b=button((Container)c,label);
-				if(b!=null) { return b; }
-			}
-		}
-		return null;
 	}
 
 	/** The texts of the labels in a dialog. */
