@@ -1601,8 +1601,15 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					}
 				}
 
-				// effettua delete
+				// effettua delete, con gli eventi della STE in ogni giornata
 				devClasses[givenCombo]=null;
+				for(int i=0;i<=giornateNr;i++) {
+					if(giornate[i]!=null) {
+						for(int j=0;j<giornate[i].myEventsNr;j++) {
+							if(giornate[i].myEvents[j]!=null && giornate[i].myEvents[j].whichClass==givenCombo) { giornate[i].myEvents[j]=null; }
+						}
+					}
+				}
 
 				int whichPresent=classesList_2.getSelectedIndex();
 				classesList_2.removeItemAt(whichPresent);
@@ -1610,6 +1617,10 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 	            for(int i=0;i<areasnr;i++) {
 	            	if(dispAreas[i]!=null) {
+	            		// e dalle aree aperte
+	            		for(int j=0;j<dispAreas[i].myEventsNr;j++) {
+	            			if(dispAreas[i].myEvents[j]!=null && dispAreas[i].myEvents[j].whichClass==givenCombo) { dispAreas[i].myEvents[j]=null; }
+	            		}
 	            		dispAreas[i].repaint();
 	            	}
 	            }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,7 +80,7 @@ public class ServerTest extends SchedUI {
 	}
 
 	@Test
-	public void anUnusedSTEGoesAtOnceAndAUsedOneAfterItsUsesAreConfirmed() throws Exception {
+	public void anUnusedSTEGoesAtOnceAndAUsedOneListsItsUses() throws Exception {
 		buildAndSave();
 		addSTE("Spare");
 		cmd(area,"editSTE");
@@ -103,11 +104,30 @@ public class ServerTest extends SchedUI {
 		assertTrue(uses,uses.contains("day 0: 0615-0700\n"));
 		assertTrue(uses,uses.contains("day 2: 0615-0700\n"));
 		assertEquals("Fan",sched.devClasses[1].className);
+	}
 
+	@Test
+	public void deleteAnywayDropsTheSTEAndItsEventsFromEveryDayAndTheNextSave() throws Exception {
+		buildAndSave();
+		cmd(area,"editSTE");
+		onEdt(() -> sched.classesList_2.setSelectedItem("Fan"));
 		answer(text(601));
 		cmd(area,"deleteSTE");
 		assertNull(sched.devClasses[1]);
 		assertEquals(1,sched.classesList_2.getItemCount());
+		for(int i=0;i<=sched.giornateNr;i++) {
+			if(sched.giornate[i]!=null) { noEventOf(1,sched.giornate[i].myEvents); }
+		}
+		noEventOf(1,field(area,"myEvents"));
+		save();
+		assertFalse(read("plant").contains("EVENT|1|"));
+		String ste=read("xjspv/superv.ste");
+		assertTrue(ste.contains("GIORN 0=0,0800|1730|*|*|*|,2000||*|*|*|;\n"));
+		assertFalse(ste.contains("0615"));
+	}
+
+	private void noEventOf(int slot, Sched.Event[] events) {
+		for(Sched.Event ev : events) { assertTrue(ev==null || ev.whichClass!=slot); }
 	}
 
 	@Test
