@@ -3559,7 +3559,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			devClasses[i]=null;
 		}
 		classesnr=0;
-		for(int i=0;i<giornateNr;i++) {
+		for(int i=0;i<=giornateNr;i++) {
 			giornate[i]=null;
 		}
 		// −1 means no day has been loaded yet. A GIORN record raises it, and the check after
@@ -3733,7 +3733,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		boolean yup=true;
 		// The current day becomes the first day that is not null. Day 0 always exists here, so it
 		// is chosen.
-		for(int i=0;yup && i<giornateNr;i++) {
+		for(int i=0;yup && i<=giornateNr;i++) {
 			if(giornate[i]!=null) {
 				giornateCurrent=i;
 				yup=false;

@@ -38,6 +38,10 @@ public class ServerTest extends SchedUI {
 		return new String(Files.readAllBytes(new File(dataDir,name).toPath()),"UTF-8");
 	}
 
+	private void write(String name, String text) throws Exception {
+		Files.write(new File(dataDir,name).toPath(),text.getBytes("UTF-8"));
+	}
+
 	private void reload(String project) throws Exception {
 		start("http://localhost:"+server.getAddress().getPort()+"/",project,false);
 	}
@@ -77,6 +81,18 @@ public class ServerTest extends SchedUI {
 		reload("nothing");
 		assertEquals(text(674),sched.giornate[0].desc);
 		assertEquals(0,sched.classesnr);
+	}
+
+	@Test
+	public void loadingAProjectWithOnlyTheStandardDayMakesItTheCurrentDay() throws Exception {
+		buildAndSave();
+		assertEquals(2,sched.giornateCurrent);
+		write("single","CLASS|0|Pump|0\nGIORN|0|"+text(674)+"|8|1|\nEVENT|0|0|8|0|2|5|17|30\n");
+		sched.loadAll("single");
+		area=sched.dispAreas[0];
+		assertEquals(0,sched.giornateCurrent);
+		cmd(area,"exitAll");
+		assertEquals(1,sched.giornate[0].myEventsNr);
 	}
 
 	@Test
