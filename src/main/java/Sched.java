@@ -3696,11 +3696,13 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		} catch (Exception eLoad) {
 			System.err.println("error in load: "+eLoad);
 
-			// On any load failure, only the standard day is created, with colour code 8 (light
-			// grey). Anything read before the failure is kept.
-			Event[] tempEvents=new Event[MAX_EVENTS];
-			giornate[0]=new Giornata(backref.langStrings[674],tempEvents,0,8,true);
-			giornateNr=1;
+			// On any load failure, the standard day is created, with colour code 8 (light grey),
+			// when it was not read. Anything read before the failure is kept.
+			if(giornate[0]==null) {
+				Event[] tempEvents=new Event[MAX_EVENTS];
+				giornate[0]=new Giornata(backref.langStrings[674],tempEvents,0,8,true);
+				giornateNr=Math.max(giornateNr,1);
+			}
 
 		}
 

@@ -22,12 +22,6 @@ public class SchedTest extends SchedUI {
 		onEdt(() -> ((JMenuItem)area.infomenu.getComponent(0)).doClick());
 	}
 
-	private String menuTexts(JMenu menu) {
-		String all="";
-		for(int i=0;i<menu.getItemCount();i++) { all+=menu.getItem(i).getText()+";"; }
-		return all;
-	}
-
 	@Test
 	public void startsWithTheStandardDayWhenNoServerAnswers() throws Exception {
 		startWithoutServer(false);

@@ -19,6 +19,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -129,6 +130,12 @@ public abstract class SchedUI {
 			if(c instanceof JLabel) { all.add(((JLabel)c).getText()); }
 			if(c instanceof Container) { all.addAll(labels((Container)c)); }
 		}
+		return all;
+	}
+
+	protected String menuTexts(JMenu menu) {
+		String all="";
+		for(int i=0;i<menu.getItemCount();i++) { all+=menu.getItem(i).getText()+";"; }
 		return all;
 	}
 

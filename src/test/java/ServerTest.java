@@ -96,6 +96,15 @@ public class ServerTest extends SchedUI {
 	}
 
 	@Test
+	public void aLoadThatFailsPartwayKeepsTheDaysAlreadyRead() throws Exception {
+		startWithServer("plant");
+		write("broken","CLASS|0|Pump|0\nGIORN|0|"+text(674)+"|8|1|\nEVENT|0|0|8|0|2|5|17|30\nGIORN|2|Holiday|3|0|\nEVENT|0|x\n");
+		reload("broken");
+		assertEquals(1,sched.giornate[0].myEventsNr);
+		assertEquals(text(674)+";Holiday;",menuTexts(sched.dispAreas[0].getJMenuBar().getMenu(4)));
+	}
+
+	@Test
 	public void anUnusedSTEGoesAtOnceAndAUsedOneListsItsUses() throws Exception {
 		buildAndSave();
 		addSTE("Spare");
