@@ -527,9 +527,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 			// cancella da lista quella posizione
 			classesList.removeItemAt(editingWhichIndex);
-			// classesList_2 is removed at editingWhichIndex + 1, one position past classesList, so
-			// the two lists are expected to be offset by one entry here.
-			classesList_2.removeItemAt(editingWhichIndex+1);
+			classesList_2.removeItemAt(editingWhichIndex);
 
 			// rinfresca aree orario
 			for(int i=0;i<areasnr;i++) {
@@ -663,8 +661,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				classesList.removeItemAt(editingWhichIndex);
 				classesList.insertItemAt(devClasses[editingClassWhich].className,editingWhichIndex);
 
-				classesList_2.removeItemAt(editingWhichIndex+1);
-				classesList_2.insertItemAt(devClasses[editingClassWhich].className,editingWhichIndex+1);
+				classesList_2.removeItemAt(editingWhichIndex);
+				classesList_2.insertItemAt(devClasses[editingClassWhich].className,editingWhichIndex);
 
 				// rinfresca vari
 				for(int i=0;i<areasnr;i++) {

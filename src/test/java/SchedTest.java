@@ -66,6 +66,21 @@ public class SchedTest extends SchedUI {
 	}
 
 	@Test
+	public void deletingAClassInTheClassesWindowDropsItFromBothLists() throws Exception {
+		startWithoutServer(false);
+		addSTE("Pump");
+		addSTE("Fan");
+		addSTE("Heater");
+		cmd(area,"editClass");
+		onEdt(() -> sched.classesList.setSelectedItem("Fan"));
+		answer(text(525));
+		click(sched.classesListWin,"delClass");
+		assertNull(sched.devClasses[1]);
+		assertEquals("Pump;Heater;",sched.classesList.getItemAt(0)+";"+sched.classesList.getItemAt(1)+";");
+		assertEquals("Pump;Heater;",sched.classesList_2.getItemAt(0)+";"+sched.classesList_2.getItemAt(1)+";");
+	}
+
+	@Test
 	public void newEventIsStoredOnTheChosenSTEAndABadTimeIsRefused() throws Exception {
 		startWithoutServer(false);
 		addSTE("Pump");
