@@ -3312,9 +3312,11 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		projname_glob=projname;
 
 		// The save runs on its own thread, so the caller returns at once. has_changed is cleared
-		// after both uploads, unless one of them has failed.
+		// before the project is read, so edits made during the save stay unsaved, and set again
+		// when an upload fails.
 		new Thread() { public void run() {
 
+		has_changed=false;
 		String fileOutput="";
 		String writeonFileEvents="";
 		boolean sfatto=false;
@@ -3511,7 +3513,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			sfatto=true;
 		}
 
-		if(!sfatto) { has_changed=false; }
+		if(sfatto) { has_changed=true; }
 		backref.setChangedTitle();
 
 				}

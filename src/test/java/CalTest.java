@@ -88,8 +88,7 @@ public class CalTest extends SchedUI {
 		newDay("Holiday",3,false);
 		int holiday=sched.giornateCurrent;
 		openAndAssign(holiday,"WD-5","DT-20");
-		click(console.mainJDialog,"saveSched");
-		while(sched.has_changed) { Thread.sleep(50); }
+		save();
 
 		String project=new String(Files.readAllBytes(new File(dataDir,"plant").toPath()),"UTF-8");
 		String ste=new String(Files.readAllBytes(new File(dataDir,"xjspv/superv.ste").toPath()),"UTF-8");

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -131,6 +132,15 @@ public abstract class SchedUI {
 			if(c instanceof Container) { all.addAll(labels((Container)c)); }
 		}
 		return all;
+	}
+
+	/** Presses the console's Save and waits for the save thread to end. */
+	protected void save() throws Exception {
+		Set<Thread> before=Thread.getAllStackTraces().keySet();
+		click(console.mainJDialog,"saveSched");
+		for(Thread t : Thread.getAllStackTraces().keySet()) {
+			if(!before.contains(t) && t.getName().startsWith("Thread-")) { t.join(10000); }
+		}
 	}
 
 	protected String menuTexts(JMenu menu) {

@@ -10,7 +10,6 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
@@ -27,11 +26,6 @@ public class ServerTest extends SchedUI {
 		addEvent("Pump","20","00","","",false);
 		newDay("Holiday",3,true);
 		save();
-	}
-
-	private void save() throws Exception {
-		click(console.mainJDialog,"saveSched");
-		while(sched.has_changed) { Thread.sleep(50); }
 	}
 
 	private String read(String name) throws Exception {
@@ -159,11 +153,7 @@ public class ServerTest extends SchedUI {
 	public void aFailedSaveLeavesTheWorkUnsaved() throws Exception {
 		startWithoutServer(false);
 		addSTE("Pump");
-		Set<Thread> before=Thread.getAllStackTraces().keySet();
-		click(console.mainJDialog,"saveSched");
-		for(Thread t : Thread.getAllStackTraces().keySet()) {
-			if(!before.contains(t) && t.getName().startsWith("Thread-")) { t.join(10000); }
-		}
+		save();
 		assertTrue(sched.has_changed);
 		assertTrue(console.mainJDialog.getTitle().endsWith("*"));
 	}
