@@ -2922,7 +2922,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					int ydef=cl_ypos[myEvents[i].whichClass];
 
 					// punto di inizio
-					int fracturex=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp);
+					int fracturex=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
 					// The y position of a class line is (height − 3×Y_disp) × slot / MAX_YYY +
 					// 2×Y_disp. With a height of 800 and slot 10, that is 590 × 10/20 + 140 = 435.
 					// The same formula appears in update() and mouseDragged(), so all three must
@@ -2945,7 +2945,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					}
 
 					// punto di fine
-					fracturex=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourEnd+myEvents[i].minEnd/59.0)/24.0+X_disp);
+					fracturex=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourEnd+myEvents[i].minEnd/60.0)/24.0+X_disp);
 					fractureyy=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
 
 
@@ -3194,29 +3194,29 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					if(myEvents[i].whichShape==0) {
 
 					gg.fillOval(
-							(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp)-5,
+							(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp)-5,
 							(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,
 							10,10
 							);
 					// bordo
 					gg.setColor(Color.black);
 					gg.drawOval(
-						(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp)-5,
+						(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp)-5,
 						(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,
 						10,10
 						);
 				} else if(myEvents[i].whichShape==1) {
-					gg.fillRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp)-5,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,10,10);
+					gg.fillRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp)-5,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,10,10);
 
 					// bordo
 					gg.setColor(Color.black);
-					gg.drawRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp)-5,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,10,10);
+					gg.drawRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp)-5,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,10,10);
 				} else if(myEvents[i].whichShape==2) {
 					// triangolo
 					int drawpolyx[]=new int[3];
 					int drawpolyy[]=new int[3];
 
-					drawpolyx[2]=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp);
+					drawpolyx[2]=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
 					drawpolyx[0]=drawpolyx[2]-5;
 					drawpolyx[1]=drawpolyx[2]+5;
 
@@ -3234,7 +3234,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 					// punto di fine in rosso
 					if(myEvents[i].hourEnd!=36) {
-					drawpolyx[2]=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourEnd+myEvents[i].minEnd/59.0)/24.0+X_disp);
+					drawpolyx[2]=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourEnd+myEvents[i].minEnd/60.0)/24.0+X_disp);
 					drawpolyx[0]=drawpolyx[2]-5;
 					drawpolyx[1]=drawpolyx[2]+5;
 
@@ -3250,16 +3250,16 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				} else if(myEvents[i].whichShape==3) {
 					// linea
-					gg.fillRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp) -1,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,2,10);
+					gg.fillRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp) -1,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,2,10);
 					// bordo
 					gg.setColor(Color.black);
-					gg.drawRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp) -1,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,2,10);
+					gg.drawRect((int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp) -1,(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp-5,2,10);
 				} else if(myEvents[i].whichShape==4) {
 					// rombo
 					int drawpolyx[]=new int[4];
 					int drawpolyy[]=new int[4];
 
-					drawpolyx[2]=drawpolyx[0]=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp);
+					drawpolyx[2]=drawpolyx[0]=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
 					drawpolyx[3]=drawpolyx[2]-5;
 					drawpolyx[1]=drawpolyx[2]+5;
 
@@ -3275,7 +3275,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 							} else if(myEvents[i].eventType==1 && Cbmi2.isSelected()) { // stampa
 
-							int fractureX=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/59.0)/24.0+X_disp);
+							int fractureX=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
 
 							int fractureY=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
 

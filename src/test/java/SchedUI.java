@@ -156,7 +156,7 @@ public abstract class SchedUI {
 
 	/** Screen x of a time and y of a line slot, as DrawArea draws them. */
 	protected int xOf(int hour, int min) {
-		return (int)Math.round((area.myDrawArea.getWidth()-60)*(hour+min/59.0)/24.0+30);
+		return (int)Math.round((area.myDrawArea.getWidth()-60)*(hour+min/60.0)/24.0+30);
 	}
 
 	protected int yOf(int slot) {
