@@ -2642,7 +2642,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				super(aFrame,aTitle,kund);
 
 				// posizione salvata non valida: usa quella standard
-				if((leg_x_def==-1 && leg_y_def==-1) || leg_x_def>(screenSize.width-200) || leg_y_def>(screenSize.width)) {
+				if((leg_x_def==-1 && leg_y_def==-1) || leg_x_def>(screenSize.width-200) || leg_y_def>(screenSize.height)) {
 					setLocation(screenSize.width-200,0);
 				} else {
 					setLocation(leg_x_def, leg_y_def);
