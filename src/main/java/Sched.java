@@ -1512,6 +1512,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 								}
 							}
 						}
+						reader.close();
 				} catch (Exception what) {
 					System.err.println(what);
 				}
