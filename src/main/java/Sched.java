@@ -368,8 +368,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		eventShape.addItem(backref.langStrings[647]);
 		eventShape.addItem(backref.langStrings[648]);
 
-		new JPanel().setLayout(new GridLayout(1,0));
-
 		classesListWin=new JDialog(mF,backref.langStrings[649],false);
 		classesListWin.getContentPane().setLayout(new GridLayout(0,1,0,0));
 		classesListWin.setBounds(screenSize.width/2-160,screenSize.height/2-55,320,110);
@@ -1018,8 +1016,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 	    public void insertUpdate (DocumentEvent e) { changedUpdate(e); }
 	    public void removeUpdate (DocumentEvent e) { changedUpdate(e); }
 	    public void changedUpdate (DocumentEvent e) {
-	    	boolean theonlytime=false;
-	    	int UseLight=0;
 
 			// This runs inside document notification, so invalid text is cleared later on the
 			// event queue. Changing the document directly here would throw an exception.
@@ -1028,7 +1024,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					int extracker=Integer.parseInt(eventHour.getText());
 
 					if(extracker<0 || extracker>23) {
-						UseLight=1;
 						EventQueue.invokeLater(
 		    				new Runnable() {
 								public void run() {
@@ -1039,7 +1034,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 					}
 				} catch (Exception dave) {
-					UseLight=1;
 					EventQueue.invokeLater(
 	    				new Runnable() {
 							public void run() {
@@ -1050,7 +1044,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				}
 				// Two digits move the focus to the minutes field.
-				if(theonlytime==false && eventHour.getText().length()==2) {
+				if(eventHour.getText().length()==2) {
 
 					eventMin.requestFocus();
 				}
@@ -1083,7 +1077,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					int extracker=Integer.parseInt(eventHour_end.getText());
 
 					if(extracker<0 || extracker>23) {
-						UseLight=1;
 						EventQueue.invokeLater(
 		    				new Runnable() {
 								public void run() {
@@ -1094,7 +1087,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 					}
 				} catch (Exception dave) {
-					UseLight=1;
 					EventQueue.invokeLater(
 	    				new Runnable() {
 							public void run() {
@@ -1103,7 +1095,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 						});
 		    				return;
 				}
-				if(theonlytime==false && eventHour_end.getText().length()==2) {
+				if(eventHour_end.getText().length()==2) {
 					eventMin_end.requestFocus();
 				}
 			}
@@ -1689,7 +1681,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				editingSTE=true;
 
-				int whichPresent=0;
 				int givenCombo=0;
 				for(int i=0;i<classesnr;i++) {
 					if(devClasses[i]!=null) {
@@ -2324,7 +2315,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				int whichEvent=0;
 
-				int whichPresent=0;
 				for(int i=0;i<classesnr;i++) {
 					if(devClasses[i]!=null) {
 						if(devClasses[i].className.equals((String)classesList.getSelectedItem()))
@@ -2531,11 +2521,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 						eventCmd.addItem("      ---      ");
 						return;
 					} else {
-						int pointfrace=realwhichPresent;
-
-						for(int i=0;i<devClasses[pointfrace].dispNr;i++) {
+						for(int i=0;i<devClasses[realwhichPresent].dispNr;i++) {
 							// loop su tutti comandi disponibili
-							for(int j=0;j<devData[devClasses[pointfrace].dispositivi[i]].cmds_nr;j++) {
+							for(int j=0;j<devData[devClasses[realwhichPresent].dispositivi[i]].cmds_nr;j++) {
 
 								// se non e` presente lo aggiungo
 								boolean alreadyPre=false;
@@ -2544,24 +2532,22 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 									// cboxes_id holds allCommands indices while this test compares
 									// them to ids. The duplicate check therefore only holds when
 									// an index and its id are the same number.
-									if(cboxes_id[z]==allCommands[devData[devClasses[pointfrace].dispositivi[i]].commands[j]].id) {
+									if(cboxes_id[z]==allCommands[devData[devClasses[realwhichPresent].dispositivi[i]].commands[j]].id) {
 										alreadyPre=true;
 									}
 
 								}
 
 								if(!alreadyPre) {
-									boolean isperf=false;
-
-									isperf=true;
+									boolean isperf=true;
 									// il comando deve essere presente in tutti i dispositivi della classe
-									for(int jjj=0;jjj<devClasses[pointfrace].dispNr;jjj++) {
+									for(int jjj=0;jjj<devClasses[realwhichPresent].dispNr;jjj++) {
 										boolean ist=false;
-										for(int zz=0;zz<devData[devClasses[pointfrace].dispositivi[jjj]].cmds_nr;zz++) {
+										for(int zz=0;zz<devData[devClasses[realwhichPresent].dispositivi[jjj]].cmds_nr;zz++) {
 
-											if(allCommands[devData[devClasses[pointfrace].dispositivi[jjj]].commands[zz]].id
+											if(allCommands[devData[devClasses[realwhichPresent].dispositivi[jjj]].commands[zz]].id
 											==
-											allCommands[devData[devClasses[pointfrace].dispositivi[i]].commands[j]].id
+											allCommands[devData[devClasses[realwhichPresent].dispositivi[i]].commands[j]].id
 											) { ist=true; }
 
 										}
@@ -2572,8 +2558,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 									// aggiungi come valido
 									if(isperf) {
-										eventCmd.addItem(allCommands[devData[devClasses[pointfrace].dispositivi[i]].commands[j]].desc);
-										cboxes_id[total_cmd]=devData[devClasses[pointfrace].dispositivi[i]].commands[j];
+										eventCmd.addItem(allCommands[devData[devClasses[realwhichPresent].dispositivi[i]].commands[j]].desc);
+										cboxes_id[total_cmd]=devData[devClasses[realwhichPresent].dispositivi[i]].commands[j];
 
 										int whichPresentMod=0;
 
@@ -3465,8 +3451,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 		// salvataggio progetto
 		try {
-			String sal="";
-
 			URL url2= new URL("http://"+backref.getCodeBase().getHost()+backref.strPort+"/cgi-bin/superv_save.cgi");
 			URLConnection conn2 = url2.openConnection();
 			conn2.setDoOutput(true);
@@ -3492,8 +3476,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 		// salvataggio orari
 		try {
-			String sal="";
-
 			URL url= new URL("http://"+backref.getCodeBase().getHost()+backref.strPort+"/cgi-bin/superv_save.cgi");
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
@@ -3589,7 +3571,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 		try {
 
-		String sal="";
 		URL url= new URL("http://"+backref.getCodeBase().getHost()+backref.strPort+"/cgi-bin/superv_load.cgi");
 		URLConnection conn = url.openConnection();
 		conn.setDoOutput(true);
@@ -3644,7 +3625,6 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				} else if(recognize.equals("GIORN")) {
 					Event[] tempcpy=new Event[MAX_EVENTS];
-					int cpycpy=0;
 					currge=Integer.parseInt(aXML.nextToken());
 					String nome_record=aXML.nextToken();
 					// colore
@@ -3654,7 +3634,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 						tempyearly=true;
 					} else { tempyearly=false; }
 					// The day is created empty. The EVENT lines that follow fill it.
-					giornate[currge]=new Giornata(nome_record,tempcpy,cpycpy,tempit,tempyearly);
+					giornate[currge]=new Giornata(nome_record,tempcpy,0,tempit,tempyearly);
 
 					if(currge>giornateNr) {
 						giornateNr=currge;
