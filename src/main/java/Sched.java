@@ -1442,7 +1442,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				int givenCombo=0;
 				for(int i=0;i<classesnr;i++) {
 					if(devClasses[i]!=null) {
-						if(devClasses[i].className.equals((String)classesList_2.getSelectedItem())) {
+						if(devClasses[i].className.equals(classesList_2.getSelectedItem())) {
 							givenCombo=i;
 						}
 					}
@@ -1462,10 +1462,10 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				StyleConstants.setForeground(style1,Color.RED);
 				StyleConstants.setForeground(style2,Color.BLACK);
 
-				suggestedExportFile=(String)classesList_2.getSelectedItem()+"-err.txt";
+				suggestedExportFile=classesList_2.getSelectedItem()+"-err.txt";
 
 				try {
-			        doc.insertString(doc.getLength(),(String)classesList_2.getSelectedItem()+" "+backref.langStrings[749]+":\n",style2);
+			        doc.insertString(doc.getLength(),classesList_2.getSelectedItem()+" "+backref.langStrings[749]+":\n",style2);
 				} catch(Exception excelled) { System.err.println(excelled); }
 
 				try {
@@ -1586,7 +1586,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				int givenCombo=0;
 				for(int i=0;i<classesnr;i++) {
 					if(devClasses[i]!=null) {
-						if(devClasses[i].className.equals((String)classesList_2.getSelectedItem())) {
+						if(devClasses[i].className.equals(classesList_2.getSelectedItem())) {
 							givenCombo=i;
 						}
 					}
@@ -1684,7 +1684,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				int givenCombo=0;
 				for(int i=0;i<classesnr;i++) {
 					if(devClasses[i]!=null) {
-						if(devClasses[i].className.equals((String)classesList_2.getSelectedItem())) {
+						if(devClasses[i].className.equals(classesList_2.getSelectedItem())) {
 							givenCombo=i;
 						}
 					}
@@ -2056,10 +2056,10 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				if(!calendario.nonperiodics.isEmpty()) {
 
-					Enumeration unsort=calendario.nonperiodics.keys();
+					Enumeration<String> unsort=calendario.nonperiodics.keys();
 					while(unsort.hasMoreElements()) {
-						String elem=(String)unsort.nextElement();
-						CalDay calday=(CalDay)calendario.nonperiodics.get(elem);
+						String elem=unsort.nextElement();
+						CalDay calday=calendario.nonperiodics.get(elem);
 
 						if(calday.dayRef==giornateCurrent) { calendario.nonperiodics.remove(elem); }
 					}
@@ -2317,7 +2317,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				for(int i=0;i<classesnr;i++) {
 					if(devClasses[i]!=null) {
-						if(devClasses[i].className.equals((String)classesList.getSelectedItem()))
+						if(devClasses[i].className.equals(classesList.getSelectedItem()))
 						{
 							whichEvent=i;
 						}
@@ -2815,7 +2815,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 	    		// Turns the mouse x into a fraction of the 24-hour axis. With a panel width of
 	    		// 1000, the axis spans 940 pixels from x=30. A mouse at x=510 gives 480/940 ≈
 	    		// 0.5106.
-	    		double afterC=(double)(e.getX()-X_disp)/(double)(dim.width-(2*X_disp));
+	    		double afterC=(double)(e.getX()-X_disp)/(dim.width-(2*X_disp));
 	    		String titleForReal="";
 
 	    		if(isStart) {
@@ -2825,7 +2825,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					myEvents[infomenuWhich].hourStart=(int)(afterC* 24.0);
 					if(myEvents[infomenuWhich].hourStart==24) { myEvents[infomenuWhich].hourStart=23; myEvents[infomenuWhich].minStart=59; }
 					else {
-						double calc_sub=(double)afterC-((double)((double)myEvents[infomenuWhich].hourStart/24.0));
+						double calc_sub=afterC-myEvents[infomenuWhich].hourStart/24.0;
 						// Minutes come from what is left after the hour, scaled to 1440 minutes a
 						// day. For 0.5106, (0.5106 − 0.5) × 1440 ≈ 15, so the time is 12:15.
 						myEvents[infomenuWhich].minStart=(int)((calc_sub*24.0) *60.0);
@@ -2840,7 +2840,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					myEvents[infomenuWhich].hourEnd=(int)(afterC* 24.0);
 					if(myEvents[infomenuWhich].hourEnd==24) { myEvents[infomenuWhich].hourEnd=23; myEvents[infomenuWhich].minEnd=59; }
 					else {
-						double calc_sub=(double)afterC-((double)((double)myEvents[infomenuWhich].hourEnd/24.0));
+						double calc_sub=afterC-myEvents[infomenuWhich].hourEnd/24.0;
 						myEvents[infomenuWhich].minEnd=(int)((calc_sub*24.0) *60.0);
 					}
 					titleForReal=backref.langStrings[675]+" "+myTitle+"          "+backref.langStrings[676]+" ";
@@ -3310,10 +3310,10 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 		// scrivi date non-periodics
 	    if(!calendario.nonperiodics.isEmpty()) {
-	    	Enumeration extractor=calendario.nonperiodics.keys();
+	    	Enumeration<String> extractor=calendario.nonperiodics.keys();
 	    	while(extractor.hasMoreElements()) {
-	    		String fkey=(String)extractor.nextElement();
-	    		CalDay diy=(CalDay)calendario.nonperiodics.get(fkey);
+	    		String fkey=extractor.nextElement();
+	    		CalDay diy=calendario.nonperiodics.get(fkey);
 	    		fileOutput+="DAY"+fkey+"="+diy.dayRef+"\n";
 	    	}
 	    }
@@ -3441,10 +3441,10 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 		// scrivi date non-periodics
 	    if(!calendario.nonperiodics.isEmpty()) {
-	    	Enumeration extractor=calendario.nonperiodics.keys();
+	    	Enumeration<String> extractor=calendario.nonperiodics.keys();
 	    	while(extractor.hasMoreElements()) {
-	    		String fkey=(String)extractor.nextElement();
-	    		CalDay diy=(CalDay)calendario.nonperiodics.get(fkey);
+	    		String fkey=extractor.nextElement();
+	    		CalDay diy=calendario.nonperiodics.get(fkey);
 	    		writeonFileEvents+="CALNPE|"+fkey+"|"+diy.dayRef+"\n";
 	    	}
 	    }
