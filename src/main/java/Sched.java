@@ -1021,9 +1021,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			// event queue. Changing the document directly here would throw an exception.
 			if (eventHour!=null && e.getDocument()==eventHour.getDocument() && eventHour.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventHour.getText());
+					int value=Integer.parseInt(eventHour.getText());
 
-					if(extracker<0 || extracker>23) {
+					if(value<0 || value>23) {
 						EventQueue.invokeLater(
 		    				new Runnable() {
 								public void run() {
@@ -1033,7 +1033,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		    				return;
 
 					}
-				} catch (Exception dave) {
+				} catch (Exception ex) {
 					EventQueue.invokeLater(
 	    				new Runnable() {
 							public void run() {
@@ -1051,8 +1051,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			}
 			if (eventMin!=null && e.getDocument()==eventMin.getDocument() && eventMin.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventMin.getText());
-					if(extracker<0 || extracker>59) {
+					int value=Integer.parseInt(eventMin.getText());
+					if(value<0 || value>59) {
 						EventQueue.invokeLater(
 		    				new Runnable() {
 								public void run() {
@@ -1061,7 +1061,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 							});
 		    				return;
 					}
-				} catch (Exception pampam) {
+				} catch (Exception ex) {
 					EventQueue.invokeLater(
 	    				new Runnable() {
 							public void run() {
@@ -1074,9 +1074,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 			if (eventHour_end!=null && e.getDocument()==eventHour_end.getDocument() && eventHour_end.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventHour_end.getText());
+					int value=Integer.parseInt(eventHour_end.getText());
 
-					if(extracker<0 || extracker>23) {
+					if(value<0 || value>23) {
 						EventQueue.invokeLater(
 		    				new Runnable() {
 								public void run() {
@@ -1086,7 +1086,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		    				return;
 
 					}
-				} catch (Exception dave) {
+				} catch (Exception ex) {
 					EventQueue.invokeLater(
 	    				new Runnable() {
 							public void run() {
@@ -1101,8 +1101,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			}
 			if (eventMin_end!=null && e.getDocument()==eventMin_end.getDocument() && eventMin_end.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventMin_end.getText());
-					if(extracker<0 || extracker>59) {
+					int value=Integer.parseInt(eventMin_end.getText());
+					if(value<0 || value>59) {
 						EventQueue.invokeLater(
 		    				new Runnable() {
 								public void run() {
@@ -1111,7 +1111,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 							});
 							return;
 					}
-				} catch (Exception pampam) {
+				} catch (Exception ex) {
 					EventQueue.invokeLater(
 	    				new Runnable() {
 							public void run() {
@@ -1132,35 +1132,35 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			// Anything else, or text that is not a number, empties the field.
 			if (eventHour!=null && e.getSource()==eventHour && eventHour.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventHour.getText());
+					int value=Integer.parseInt(eventHour.getText());
 
-					if(extracker<0 || extracker>23) { eventHour.setText(""); return; }
-				} catch (Exception dave) { eventHour.setText(""); return; }
+					if(value<0 || value>23) { eventHour.setText(""); return; }
+				} catch (Exception ex) { eventHour.setText(""); return; }
 				if(eventHour.getText().length()==2) { eventMin.requestFocus(); }
 			}
 			if (eventMin!=null && e.getSource()==eventMin && eventMin.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventMin.getText());
+					int value=Integer.parseInt(eventMin.getText());
 
-					if(extracker<0 || extracker>59) { eventMin.setText(""); return; }
-				} catch (Exception extr) { eventMin.setText(""); return; }
+					if(value<0 || value>59) { eventMin.setText(""); return; }
+				} catch (Exception ex) { eventMin.setText(""); return; }
 				if(eventMin.getText().length()==2)  { eventHour_end.requestFocus(); }
 			}
 
 			if (eventHour_end!=null && e.getSource()==eventHour_end && eventHour_end.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventHour_end.getText());
+					int value=Integer.parseInt(eventHour_end.getText());
 
-					if(extracker<0 || extracker>23) { eventHour_end.setText(""); return; }
-				} catch (Exception dave) { eventHour_end.setText(""); return; }
+					if(value<0 || value>23) { eventHour_end.setText(""); return; }
+				} catch (Exception ex) { eventHour_end.setText(""); return; }
 				if(eventHour_end.getText().length()==2) { eventMin_end.requestFocus(); }
 			}
 			if (eventMin_end!=null && e.getSource()==eventMin_end && eventMin_end.getText().length()>=1) {
 				try {
-					int extracker=Integer.parseInt(eventMin_end.getText());
+					int value=Integer.parseInt(eventMin_end.getText());
 
-					if(extracker<0 || extracker>59) { eventMin_end.setText(""); return; }
-				} catch (Exception extr) { eventMin_end.setText(""); return; }
+					if(value<0 || value>59) { eventMin_end.setText(""); return; }
+				} catch (Exception ex) { eventMin_end.setText(""); return; }
 			}
 
 		} // fine textvaluechanged
@@ -2281,21 +2281,21 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				if(warnJDialog!=null) { warnJDialog.setVisible(false);  }
 
-				boolean errW=true; // variabile di errore ORE
+				boolean timeOk=true; // ora di inizio valida
 
 				try {
-					int extracker=Integer.parseInt(eventHour.getText());
-					int extracker2=Integer.parseInt(eventMin.getText());
+					int hour=Integer.parseInt(eventHour.getText());
+					int min=Integer.parseInt(eventMin.getText());
 
-					if(extracker<0 || extracker>23) { errW=false; }
-					if(extracker2<0 || extracker2>59) { errW=false; }
-				} catch (Exception dave) { errW=false; }
+					if(hour<0 || hour>23) { timeOk=false; }
+					if(min<0 || min>59) { timeOk=false; }
+				} catch (Exception ex) { timeOk=false; }
 
 				// ora di fine non valida: evento senza fine (36)
 				try {
 					Integer.parseInt(eventHour_end.getText());
 					Integer.parseInt(eventMin_end.getText());
-				} catch (Exception dave) {
+				} catch (Exception ex) {
 
 					eventHour_end.setText("36");
 					eventMin_end.setText("36");
@@ -2303,7 +2303,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				// On a bad start time, the end fields are emptied, which also clears the 36
 				// written above, and nothing is stored.
-				if(errW==false) {
+				if(timeOk==false) {
 					eventHour_end.setText("");
 					eventMin_end.setText("");
 
