@@ -578,7 +578,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 		} else if (cE.getActionCommand()=="okNDev")  {
 
-			boolean DoemJon=false;
+			boolean missingCmd=false;
 
 			if(!editingClass) {
 				// simula pulsante!
@@ -592,17 +592,17 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 							if(dispAreas[ii].myEvents[i]!=null && dispAreas[ii].myEvents[i].whichClass==editingClassWhich) {
 
 								for(int g=0;g<totalIndexes;g++) {
-									int troppiato=0;
+									int hasCmd=0;
 									if(windowCBS[g].isSelected()) {
 										// The warning is raised when a ticked device lacks the
 										// command used by any event of the class being edited.
 										for(int a=0;a<devData[windowIndexes[g]].cmds_nr;a++) {
 											if(devData[windowIndexes[g]].commands[a]==dispAreas[ii].myEvents[i].whichCmd) {
-												troppiato=1;
+												hasCmd=1;
 											}
 										}
-										if(troppiato==0) {
-											DoemJon=true;
+										if(hasCmd==0) {
+											missingCmd=true;
 										}
 									}
 								}
@@ -611,7 +611,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					}
 				}
 
-				if(DoemJon) {
+				if(missingCmd) {
 
 					warnJDialog=new JDialog(mF,backref.langStrings[512],true);
 					warnJDialog.setBackground(blu_scuro);
@@ -643,18 +643,18 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 			// Builds the list of chosen device indices from the ticked checkboxes, in the order
 			// the checkboxes appear.
-			int netRegArr=0;
-			int [] netRegArr_Indexes=new int[MAX_DISPOSITIVOS];
+			int chosenNr=0;
+			int [] chosenIndexes=new int[MAX_DISPOSITIVOS];
 
 			for(int i=0;i<totalIndexes;i++) {
 				if(windowCBS[i].isSelected()) {
-					netRegArr_Indexes[netRegArr]=windowIndexes[i];
-					netRegArr++;
+					chosenIndexes[chosenNr]=windowIndexes[i];
+					chosenNr++;
 				}
 			}
 
 			if(editingClass) {
-				devClasses[editingClassWhich]=new DispClass(windowName.getText(),netRegArr_Indexes, netRegArr);
+				devClasses[editingClassWhich]=new DispClass(windowName.getText(),chosenIndexes, chosenNr);
 
 				classesList.removeItemAt(editingWhichIndex);
 				classesList.insertItemAt(devClasses[editingClassWhich].className,editingWhichIndex);
@@ -670,7 +670,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			} else {
 				// A new class always goes into the next free slot at the end, so slots of deleted
 				// classes are not reused.
-				devClasses[classesnr]=new DispClass(windowName.getText(),netRegArr_Indexes, netRegArr);
+				devClasses[classesnr]=new DispClass(windowName.getText(),chosenIndexes, chosenNr);
 
 				classesList.addItem(windowName.getText());
 				classesList_2.addItem(windowName.getText());
@@ -2313,13 +2313,13 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				}
 
 
-				int whichEvent=0;
+				int whichClass=0;
 
 				for(int i=0;i<classesnr;i++) {
 					if(devClasses[i]!=null) {
 						if(devClasses[i].className.equals(classesList.getSelectedItem()))
 						{
-							whichEvent=i;
+							whichClass=i;
 						}
 					}
 				}
@@ -2350,7 +2350,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 									}
 								}
 								if(whichOb!=-1) {
-									giornate[i].myEvents[whichOb]=new Event(0, whichEvent, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText())
+									giornate[i].myEvents[whichOb]=new Event(0, whichClass, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText())
 												, 2, 5,null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
 								}
 							}
@@ -2361,7 +2361,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 							if(giornate[i]!=null) {
 									// Appends at myEventsNr with no bound check against MAX_EVENTS
 									// (1000).
-									giornate[i].myEvents[giornate[i].myEventsNr]=new Event(0, whichEvent, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText()), 2, 5, null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
+									giornate[i].myEvents[giornate[i].myEventsNr]=new Event(0, whichClass, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText()), 2, 5, null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
 									giornate[i].myEventsNr++;
 							}
 						}
@@ -2369,9 +2369,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				}
 
 				if(modifyEvent) {
-					myEvents[eventOnOper]=new Event(0, whichEvent, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText()), 2, 5, null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
+					myEvents[eventOnOper]=new Event(0, whichClass, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText()), 2, 5, null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
 				} else {
-					myEvents[myEventsNr]=new Event(0, whichEvent, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText()), 2, 5, null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
+					myEvents[myEventsNr]=new Event(0, whichClass, 0, Integer.parseInt(eventHour.getText()), Integer.parseInt(eventMin.getText()), 2, 5, null, null, null, null, "",Integer.parseInt(eventHour_end.getText()),Integer.parseInt(eventMin_end.getText()));
 					myEventsNr++;
 				}
 
@@ -2393,7 +2393,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				has_changed=true;
 				backref.setChangedTitle();
 				try {
-	            	backref.checkOpenNotes(devClasses[whichEvent].className);
+	            	backref.checkOpenNotes(devClasses[whichClass].className);
 	        	} catch (Exception brick) {
 	        		System.err.println(brick);
 	        	}
@@ -2539,25 +2539,25 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 								}
 
 								if(!alreadyPre) {
-									boolean isperf=true;
+									boolean inAll=true;
 									// il comando deve essere presente in tutti i dispositivi della classe
 									for(int jjj=0;jjj<devClasses[realwhichPresent].dispNr;jjj++) {
-										boolean ist=false;
+										boolean hasIt=false;
 										for(int zz=0;zz<devData[devClasses[realwhichPresent].dispositivi[jjj]].cmds_nr;zz++) {
 
 											if(allCommands[devData[devClasses[realwhichPresent].dispositivi[jjj]].commands[zz]].id
 											==
 											allCommands[devData[devClasses[realwhichPresent].dispositivi[i]].commands[j]].id
-											) { ist=true; }
+											) { hasIt=true; }
 
 										}
-										if(!ist) {
-											isperf=false;
+										if(!hasIt) {
+											inAll=false;
 										}
 									}
 
 									// aggiungi come valido
-									if(isperf) {
+									if(inAll) {
 										eventCmd.addItem(allCommands[devData[devClasses[realwhichPresent].dispositivi[i]].commands[j]].desc);
 										cboxes_id[total_cmd]=devData[devClasses[realwhichPresent].dispositivi[i]].commands[j];
 
@@ -2565,8 +2565,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 										if(modifyEvent)
 										{
-											for(int prova=0;prova<myEvents[eventOnOper].whichClass && prova<classesnr;prova++) {
-												if(devClasses[prova]!=null) {
+											for(int k=0;k<myEvents[eventOnOper].whichClass && k<classesnr;k++) {
+												if(devClasses[k]!=null) {
 													whichPresentMod++;
 												}
 											}
