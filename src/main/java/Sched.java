@@ -2625,8 +2625,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			public Graphics gg;
 			public int myYSize=0;
 
-			public LegendaWin(Frame aFrame, String aTitle, boolean kund) {
-				super(aFrame,aTitle,kund);
+			public LegendaWin(Frame aFrame, String aTitle, boolean modal) {
+				super(aFrame,aTitle,modal);
 
 				// posizione salvata non valida: usa quella standard
 				if((leg_x_def==-1 && leg_y_def==-1) || leg_x_def>(screenSize.width-200) || leg_y_def>(screenSize.height)) {
@@ -2640,7 +2640,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			public void calc() {
 
 				int counter=0;
-				boolean qbvxx=isVisible();
+				boolean wasVisible=isVisible();
 
 				for(int i=0;i<myEventsNr;i++) {
 					boolean alreadyon=false;
@@ -2672,7 +2672,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				myYSize=37+(counter*14);
 				setVisible(false);
 				setSize(200,myYSize);
-				if(qbvxx) { setVisible(true); }
+				if(wasVisible) { setVisible(true); }
 			}
 			}
 
@@ -2815,20 +2815,20 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 	    		// Turns the mouse x into a fraction of the 24-hour axis. With a panel width of
 	    		// 1000, the axis spans 940 pixels from x=30. A mouse at x=510 gives 480/940 ≈
 	    		// 0.5106.
-	    		double afterC=(double)(e.getX()-X_disp)/(dim.width-(2*X_disp));
+	    		double fraction=(double)(e.getX()-X_disp)/(dim.width-(2*X_disp));
 	    		String titleForReal="";
 
 	    		if(isStart) {
 					// The whole hour is the truncated fraction × 24. For 0.5106 that is 12. At the
 					// right edge the fraction is 1.0, which gives 24, and that is clamped just
 					// below to 23:59.
-					myEvents[infomenuWhich].hourStart=(int)(afterC* 24.0);
+					myEvents[infomenuWhich].hourStart=(int)(fraction* 24.0);
 					if(myEvents[infomenuWhich].hourStart==24) { myEvents[infomenuWhich].hourStart=23; myEvents[infomenuWhich].minStart=59; }
 					else {
-						double calc_sub=afterC-myEvents[infomenuWhich].hourStart/24.0;
+						double rest=fraction-myEvents[infomenuWhich].hourStart/24.0;
 						// Minutes come from what is left after the hour, scaled to 1440 minutes a
 						// day. For 0.5106, (0.5106 − 0.5) × 1440 ≈ 15, so the time is 12:15.
-						myEvents[infomenuWhich].minStart=(int)((calc_sub*24.0) *60.0);
+						myEvents[infomenuWhich].minStart=(int)((rest*24.0) *60.0);
 					}
 					// mostra orario nel titolo
 					titleForReal=backref.langStrings[675]+" "+myTitle+"          "+backref.langStrings[676]+" ";
@@ -2837,11 +2837,11 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					if(myEvents[infomenuWhich].minStart<10) { titleForReal+="0"; }
 	    			titleForReal+=myEvents[infomenuWhich].minStart;
 	    		} else {
-					myEvents[infomenuWhich].hourEnd=(int)(afterC* 24.0);
+					myEvents[infomenuWhich].hourEnd=(int)(fraction* 24.0);
 					if(myEvents[infomenuWhich].hourEnd==24) { myEvents[infomenuWhich].hourEnd=23; myEvents[infomenuWhich].minEnd=59; }
 					else {
-						double calc_sub=afterC-myEvents[infomenuWhich].hourEnd/24.0;
-						myEvents[infomenuWhich].minEnd=(int)((calc_sub*24.0) *60.0);
+						double rest=fraction-myEvents[infomenuWhich].hourEnd/24.0;
+						myEvents[infomenuWhich].minEnd=(int)((rest*24.0) *60.0);
 					}
 					titleForReal=backref.langStrings[675]+" "+myTitle+"          "+backref.langStrings[676]+" ";
 					if(myEvents[infomenuWhich].hourEnd<10) { titleForReal+="0"; }
@@ -2869,17 +2869,17 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 	    		// This is the inverse of the line formula, rounded down to a whole slot. It does
 	    		// not clamp, so dragging above or below the plot gives a slot outside 0..MAX_YYY.
 	    		// The slot is taken only if no other class already holds it.
-	    		int mycalc=MAX_YYY*(e.getY()-2*Y_disp)/(getSize().height-3*Y_disp);
-	    		if(cl_ypos [classWhich]!=mycalc) {
+	    		int slot=MAX_YYY*(e.getY()-2*Y_disp)/(getSize().height-3*Y_disp);
+	    		if(cl_ypos [classWhich]!=slot) {
 	    			// controlla se posizione gia` occupata
 	    			boolean isInUse=false;
 	    			for(int i=0;i<classesnr;i++) {
-	    				if(cl_ypos[i]==mycalc) {
+	    				if(cl_ypos[i]==slot) {
 	    					isInUse=true;
 	    				}
 	    			}
 	    			if(isInUse==false) {
-	    				cl_ypos [classWhich]=mycalc;
+	    				cl_ypos [classWhich]=slot;
 	    				has_changed=true;
 						backref.setChangedTitle();
 	    				repaint();
@@ -2909,19 +2909,19 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					int ydef=cl_ypos[myEvents[i].whichClass];
 
 					// punto di inizio
-					int fracturex=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
+					int pointX=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
 					// The y position of a class line is (height − 3×Y_disp) × slot / MAX_YYY +
 					// 2×Y_disp. With a height of 800 and slot 10, that is 590 × 10/20 + 140 = 435.
 					// The same formula appears in update() and mouseDragged(), so all three must
 					// change together.
-					int fractureyy=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
+					int pointY=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
 
 
 					// A 10×10 pixel box around the point counts as a hit. Every hit is recorded in
 					// infomenuArray, and infomenuWhich and isStart follow the point hit. The start
 					// point is tested before the end point, so when both are hit, isStart ends up
 					// false.
-					if((fX>fracturex-5) && (fX<fracturex+5) && (fY>fractureyy-5) && (fY<fractureyy+5)) {
+					if((fX>pointX-5) && (fX<pointX+5) && (fY>pointY-5) && (fY<pointY+5)) {
 						isStart=true;
 						classWhich=-1;
 						infomenuWhich=i;
@@ -2932,11 +2932,11 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					}
 
 					// punto di fine
-					fracturex=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourEnd+myEvents[i].minEnd/60.0)/24.0+X_disp);
-					fractureyy=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
+					pointX=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourEnd+myEvents[i].minEnd/60.0)/24.0+X_disp);
+					pointY=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
 
 
-					if((fX>fracturex-5) && (fX<fracturex+5) && (fY>fractureyy-5) && (fY<fractureyy+5)) {
+					if((fX>pointX-5) && (fX<pointX+5) && (fY>pointY-5) && (fY<pointY+5)) {
 						isStart=false;
 						classWhich=-1;
 						infomenuWhich=i;
@@ -2997,16 +2997,16 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 					if(myEvents[infomenuArray[i]]!=null) {
 
-					boolean yup=true;
+					boolean isNew=true;
 
 					// salta eventi gia` inseriti
-					for(int jon=i-1;jon>=0;jon--) {
-						if(infomenuArray[i]==infomenuArray[jon]) {
-							yup=false;
+					for(int j=i-1;j>=0;j--) {
+						if(infomenuArray[i]==infomenuArray[j]) {
+							isNew=false;
 						}
 					}
 
-					if(yup==true) {
+					if(isNew==true) {
 
 					if(myEvents[infomenuArray[i]].hourStart<10) {
 						temp=
@@ -3049,12 +3049,12 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 					temp+=devClasses[myEvents[infomenuArray[i]].whichClass].className;
 
-					JMenuItem LR=new JMenuItem(temp);
+					JMenuItem item=new JMenuItem(temp);
 					// Choosing an item sends EX-index, which opens the operation menu for that
 					// event at the last click spot.
-					LR.setActionCommand("EX-"+infomenuArray[i]);
-					LR.addActionListener(dispAreas[myIndex]);
-					infomenu.add(LR);
+					item.setActionCommand("EX-"+infomenuArray[i]);
+					item.addActionListener(dispAreas[myIndex]);
+					infomenu.add(item);
 
 					}
 
@@ -3262,14 +3262,14 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 							} else if(myEvents[i].eventType==1 && Cbmi2.isSelected()) { // stampa
 
-							int fractureX=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
+							int pointX=(int)Math.round((dim.width-2*X_disp)*(myEvents[i].hourStart+myEvents[i].minStart/60.0)/24.0+X_disp);
 
-							int fractureY=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
+							int pointY=(dim.height-3*Y_disp)*ydef/MAX_YYY+2*Y_disp;
 
 							// icona centrata sul punto
 							gg.drawImage(icona_print[myEvents[i].whichColor],
-									fractureX - icona_print[myEvents[i].whichColor].getWidth(null)/2,
-									fractureY - icona_print[myEvents[i].whichColor].getHeight(null)/2
+									pointX - icona_print[myEvents[i].whichColor].getWidth(null)/2,
+									pointY - icona_print[myEvents[i].whichColor].getHeight(null)/2
 									,icona_print[myEvents[i].whichColor].getWidth(null)
 									,icona_print[myEvents[i].whichColor].getHeight(null)
 									,null);
@@ -3713,13 +3713,13 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		dispAreas[0].myEventsNr=giornate[0].myEventsNr;
 
 		// giornata corrente: la prima esistente
-		boolean yup=true;
+		boolean searching=true;
 		// The current day becomes the first day that is not null. Day 0 always exists here, so it
 		// is chosen.
-		for(int i=0;yup && i<=giornateNr;i++) {
+		for(int i=0;searching && i<=giornateNr;i++) {
 			if(giornate[i]!=null) {
 				giornateCurrent=i;
-				yup=false;
+				searching=false;
 			}
 
 		}
