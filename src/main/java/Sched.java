@@ -1401,12 +1401,12 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				opermenu.show(this,currx,curry);
 			} else if(e.getActionCommand().startsWith("GIO-")) {
 				String sW=e.getActionCommand();
-				int savenew=Integer.parseInt(sW.substring(4));
+				int dayIndex=Integer.parseInt(sW.substring(4));
 
 				// salva la giornata corrente
 				giornate[giornateCurrent]=new Giornata(giornate[giornateCurrent].desc,myEvents,myEventsNr,encodeColor(giornate[giornateCurrent].myColor),giornate[giornateCurrent].isYearly);
 
-				giornateCurrent=savenew;
+				giornateCurrent=dayIndex;
 
 				// copia le nuove
 				for(int i=0;i<MAX_EVENTS;i++) {
@@ -1448,7 +1448,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					}
 				}
 
-				boolean used=false;
+				boolean free=false;
 
 				errorsTA.setForeground(Color.black);
 				errorsTA.setEditable(false);
@@ -1466,7 +1466,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				try {
 			        doc.insertString(doc.getLength(),classesList_2.getSelectedItem()+" "+backref.langStrings[749]+":\n",style2);
-				} catch(Exception excelled) { System.err.println(excelled); }
+				} catch(Exception ex) { System.err.println(ex); }
 
 				try {
 
@@ -1487,7 +1487,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 						String line;
 						while ((line = reader.readLine()) != null) {
 							if(line.startsWith("FREE")) {
-								used=true;
+								free=true;
 							} else {
 
 								if(line.length()<=3) { }
@@ -1498,18 +1498,18 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 									Integer.parseInt(tokens.nextToken());
 
-									String color=tokens.nextToken();
+									String useText=tokens.nextToken();
 
-									doc.insertString(doc.getLength(),color+"\n",style2);
+									doc.insertString(doc.getLength(),useText+"\n",style2);
 								}
 							}
 						}
 						reader.close();
-				} catch (Exception what) {
-					System.err.println(what);
+				} catch (Exception ex) {
+					System.err.println(ex);
 				}
 
-				if(used==false) {
+				if(free==false) {
 
 				warnJDialog=new JDialog(mF,backref.langStrings[512],true);
 				warnJDialog.getContentPane().setBackground(blu_scuro);
@@ -2394,8 +2394,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				backref.setChangedTitle();
 				try {
 	            	backref.checkOpenNotes(devClasses[whichClass].className);
-	        	} catch (Exception brick) {
-	        		System.err.println(brick);
+	        	} catch (Exception ex) {
+	        		System.err.println(ex);
 	        	}
 
 				requestFocus();
@@ -3313,8 +3313,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 	    	Enumeration<String> extractor=calendario.nonperiodics.keys();
 	    	while(extractor.hasMoreElements()) {
 	    		String fkey=extractor.nextElement();
-	    		CalDay diy=calendario.nonperiodics.get(fkey);
-	    		fileOutput+="DAY"+fkey+"="+diy.dayRef+"\n";
+	    		CalDay calday=calendario.nonperiodics.get(fkey);
+	    		fileOutput+="DAY"+fkey+"="+calday.dayRef+"\n";
 	    	}
 	    }
 
@@ -3401,8 +3401,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 							// Groups all the events of one class in this day onto one entry:
 							// class,start|end|*|*|*|,start|end|... Entries are joined by ';'. An
 							// event with no end gives an empty end field.
-							String wowdude=memorLine+giornate[i].myEvents[j].whichClass+",";
-							wowdude+=hourConv(giornate[i].myEvents[j].hourStart,giornate[i].myEvents[j].minStart)+"|"+hourConv(giornate[i].myEvents[j].hourEnd,giornate[i].myEvents[j].minEnd)+"|*|*|*|,";
+							String entry=memorLine+giornate[i].myEvents[j].whichClass+",";
+							entry+=hourConv(giornate[i].myEvents[j].hourStart,giornate[i].myEvents[j].minStart)+"|"+hourConv(giornate[i].myEvents[j].hourEnd,giornate[i].myEvents[j].minEnd)+"|*|*|*|,";
 
 							giornate[i].myEvents[j].alreadySaved=true;
 
@@ -3415,15 +3415,15 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 									&& giornate[i].myEvents[j].whichClass==giornate[i].myEvents[k].whichClass
 									) {
 
-										wowdude+=hourConv(giornate[i].myEvents[k].hourStart,giornate[i].myEvents[k].minStart)+"|"+hourConv(giornate[i].myEvents[k].hourEnd,giornate[i].myEvents[k].minEnd)+"|*|*|*|,";
+										entry+=hourConv(giornate[i].myEvents[k].hourStart,giornate[i].myEvents[k].minStart)+"|"+hourConv(giornate[i].myEvents[k].hourEnd,giornate[i].myEvents[k].minEnd)+"|*|*|*|,";
 										giornate[i].myEvents[k].alreadySaved=true;
 									}
 								}
 							}
 
 							// toglie l'ultima virgola
-							wowdude=wowdude.substring(0,wowdude.length()-1);
-							memorLine=(wowdude+";");
+							entry=entry.substring(0,entry.length()-1);
+							memorLine=(entry+";");
 
 						}
 					}
@@ -3444,8 +3444,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 	    	Enumeration<String> extractor=calendario.nonperiodics.keys();
 	    	while(extractor.hasMoreElements()) {
 	    		String fkey=extractor.nextElement();
-	    		CalDay diy=calendario.nonperiodics.get(fkey);
-	    		writeonFileEvents+="CALNPE|"+fkey+"|"+diy.dayRef+"\n";
+	    		CalDay calday=calendario.nonperiodics.get(fkey);
+	    		writeonFileEvents+="CALNPE|"+fkey+"|"+calday.dayRef+"\n";
 	    	}
 	    }
 
@@ -3469,8 +3469,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 			reader2.close();
 
-		} catch (Exception cic) {
-			System.err.println("Save error: "+cic);
+		} catch (Exception ex) {
+			System.err.println("Save error: "+ex);
 			sfatto=true;
 		}
 
@@ -3491,8 +3491,8 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			reader.close();
-		} catch (Exception cic) {
-			System.err.println("Save error: "+cic);
+		} catch (Exception ex) {
+			System.err.println("Save error: "+ex);
 			sfatto=true;
 		}
 
@@ -3585,24 +3585,24 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 		BufferedReader reader2 = new BufferedReader(new InputStreamReader(conn.getInputStream(),utf8_2));
 		String line2;
 		int classes_cnt=0;
-		int currge=0;
+		int currDay=0;
 
 		while ((line2 = reader2.readLine()) !=null) {
-			StringTokenizer aXML=new StringTokenizer(line2,"|");
-			if(aXML.hasMoreTokens()) {
-				String recognize=aXML.nextToken();
+			StringTokenizer tokens=new StringTokenizer(line2,"|");
+			if(tokens.hasMoreTokens()) {
+				String recognize=tokens.nextToken();
 
 				if(recognize.equals("CLASS")) {
-					classes_cnt=Integer.parseInt(aXML.nextToken());
-					String nome_classe=aXML.nextToken();
-					int numero_dispositivi=Integer.parseInt(aXML.nextToken());
+					classes_cnt=Integer.parseInt(tokens.nextToken());
+					String nome_classe=tokens.nextToken();
+					int numero_dispositivi=Integer.parseInt(tokens.nextToken());
 					int i=0;
 					// cpyarr holds MAX_DISPOSITIVOS entries. The device count comes from the
 					// record, not from the number of tokens.
 					int [] cpyarr=new int[MAX_DISPOSITIVOS];
-					while(aXML.hasMoreTokens()) {
+					while(tokens.hasMoreTokens()) {
 						if(convertOld) {
-							cpyarr[i]=oldToNew[Integer.parseInt(aXML.nextToken())];
+							cpyarr[i]=oldToNew[Integer.parseInt(tokens.nextToken())];
 
 							if(cpyarr[i]==-1) {
 								i--;
@@ -3610,7 +3610,7 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 								backref.haserrorsTA=true;
 							}
 						} else {
-							cpyarr[i]=Integer.parseInt(aXML.nextToken());
+							cpyarr[i]=Integer.parseInt(tokens.nextToken());
 						}
 						i++;
 
@@ -3625,49 +3625,49 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 
 				} else if(recognize.equals("GIORN")) {
 					Event[] tempcpy=new Event[MAX_EVENTS];
-					currge=Integer.parseInt(aXML.nextToken());
-					String nome_record=aXML.nextToken();
+					currDay=Integer.parseInt(tokens.nextToken());
+					String nome_record=tokens.nextToken();
 					// colore
-					int tempit=Integer.parseInt(aXML.nextToken());
+					int tempit=Integer.parseInt(tokens.nextToken());
 					boolean tempyearly;
-					if(Integer.parseInt(aXML.nextToken())==1) {
+					if(Integer.parseInt(tokens.nextToken())==1) {
 						tempyearly=true;
 					} else { tempyearly=false; }
 					// The day is created empty. The EVENT lines that follow fill it.
-					giornate[currge]=new Giornata(nome_record,tempcpy,0,tempit,tempyearly);
+					giornate[currDay]=new Giornata(nome_record,tempcpy,0,tempit,tempyearly);
 
-					if(currge>giornateNr) {
-						giornateNr=currge;
+					if(currDay>giornateNr) {
+						giornateNr=currDay;
 					}
 
 				} else if(recognize.equals("CLPOS")) {
 
 					int i=0;
-					while(aXML.hasMoreTokens()) {
-						tempcpyclass[i]=Integer.parseInt(aXML.nextToken());
+					while(tokens.hasMoreTokens()) {
+						tempcpyclass[i]=Integer.parseInt(tokens.nextToken());
 						i++;
 					}
 
 				} else if(recognize.equals("EVENT")) {
-					int backupold=giornate[currge].myEventsNr;
+					int eventNr=giornate[currDay].myEventsNr;
 					// Each EVENT record is appended to the day named by the most recent GIORN
 					// record, so a GIORN line must come before its events. Fields are read in this
 					// order: class, command, start hour, start minute, shape, colour, end hour,
 					// end minute.
-					giornate[currge].myEvents[backupold]=new Event(0, Integer.parseInt(aXML.nextToken()), Integer.parseInt(aXML.nextToken()), Integer.parseInt(aXML.nextToken()), Integer.parseInt(aXML.nextToken())
-					, Integer.parseInt(aXML.nextToken()), Integer.parseInt(aXML.nextToken())
+					giornate[currDay].myEvents[eventNr]=new Event(0, Integer.parseInt(tokens.nextToken()), Integer.parseInt(tokens.nextToken()), Integer.parseInt(tokens.nextToken()), Integer.parseInt(tokens.nextToken())
+					, Integer.parseInt(tokens.nextToken()), Integer.parseInt(tokens.nextToken())
 										,null, null, null, null, ""
-										, Integer.parseInt(aXML.nextToken()), Integer.parseInt(aXML.nextToken()));
-					giornate[currge].myEventsNr=backupold+1;
+										, Integer.parseInt(tokens.nextToken()), Integer.parseInt(tokens.nextToken()));
+					giornate[currDay].myEventsNr=eventNr+1;
 				} else if(recognize.equals("CALPER")) {
-					calendario.periodics[Integer.parseInt(aXML.nextToken())].dayRef = Integer.parseInt( aXML.nextToken() );
+					calendario.periodics[Integer.parseInt(tokens.nextToken())].dayRef = Integer.parseInt( tokens.nextToken() );
 				} else if(recognize.equals("CALNPE")) {
-					String xnome=aXML.nextToken();
-					CalDay cipigens=new CalDay(null,Integer.parseInt( aXML.nextToken() ));
-					calendario.nonperiodics.put(xnome,cipigens);
+					String dateKey=tokens.nextToken();
+					CalDay calday=new CalDay(null,Integer.parseInt( tokens.nextToken() ));
+					calendario.nonperiodics.put(dateKey,calday);
 				} else if(recognize.equals("LEGPOS")) {
-					leg_x_def=Integer.parseInt(aXML.nextToken());
-    				leg_y_def=Integer.parseInt(aXML.nextToken());
+					leg_x_def=Integer.parseInt(tokens.nextToken());
+    				leg_y_def=Integer.parseInt(tokens.nextToken());
 				}
 
 			}
