@@ -1323,9 +1323,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 			JPanel temppan=new JPanel();
 			temppan.setBackground(blu_scuro);
 			temppan.setLayout(new GridLayout(1,0,0,0));
-			JLabel famnome=new JLabel(backref.langStrings[693]);
-			famnome.setForeground(Color.black);
-			temppan.add(famnome);
+			JLabel nameLabel=new JLabel(backref.langStrings[693]);
+			nameLabel.setForeground(Color.black);
+			temppan.add(nameLabel);
 			temppan.add(newDayName);
 			newDayName.setForeground(Color.black);
 			newDayJDialog.getContentPane().add(temppan);
@@ -1561,12 +1561,12 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 					ok.addActionListener(this);
 					pane.add(ok);
 
-					JButton exortb=new JButton(backref.langStrings[735]);
-					exortb.setForeground(Color.black);
-					exortb.setBackground(blu_scuro);
-					exortb.setActionCommand("errExport");
-					exortb.addActionListener(this);
-					pane.add(exortb);
+					JButton exportb=new JButton(backref.langStrings[735]);
+					exportb.setForeground(Color.black);
+					exportb.setBackground(blu_scuro);
+					exportb.setActionCommand("errExport");
+					exportb.addActionListener(this);
+					pane.add(exportb);
 
 
 				warnJDialog.getContentPane().add(pane,c);
@@ -1646,9 +1646,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 						warnJDialog2.getContentPane().setBackground(blu_scuro);
 						warnJDialog2.setForeground(Color.black);
 						warnJDialog2.getContentPane().setLayout(new GridLayout(0,1));
-				    	JLabel temppan=new JLabel(backref.langStrings[750],SwingConstants.CENTER);
-				    	temppan.setFont(appFont);
-						warnJDialog2.getContentPane().add(temppan);
+				    	JLabel label=new JLabel(backref.langStrings[750],SwingConstants.CENTER);
+				    	label.setFont(appFont);
+						warnJDialog2.getContentPane().add(label);
 						JPanel pane=new JPanel();
 						pane.setBackground(blu_scuro);
 						JButton cancel=new JButton(backref.langStrings[604]);
@@ -1793,9 +1793,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				warnJDialog.getContentPane().setBackground(blu_scuro);
 				warnJDialog.setForeground(Color.black);
 				warnJDialog.getContentPane().setLayout(new GridLayout(0,1));
-				JLabel temppan=new JLabel(backref.langStrings[733],SwingConstants.CENTER);
-				temppan.setFont(appFont);
-				warnJDialog.getContentPane().add(temppan);
+				JLabel label=new JLabel(backref.langStrings[733],SwingConstants.CENTER);
+				label.setFont(appFont);
+				warnJDialog.getContentPane().add(label);
 
 				JPanel pane=new JPanel();
 				pane.setBackground(blu_scuro);
@@ -1890,9 +1890,9 @@ public class Sched extends Applet implements ItemListener, ActionListener {
 				warnJDialog.getContentPane().setBackground(blu_scuro);
 				warnJDialog.setForeground(Color.black);
 				warnJDialog.getContentPane().setLayout(new GridLayout(0,1));
-				JLabel temppan=new JLabel(backref.langStrings[733],SwingConstants.CENTER);
-				temppan.setFont(appFont);
-				warnJDialog.getContentPane().add(temppan);
+				JLabel label=new JLabel(backref.langStrings[733],SwingConstants.CENTER);
+				label.setFont(appFont);
+				warnJDialog.getContentPane().add(label);
 
 				JPanel pane=new JPanel();
 				pane.setBackground(blu_scuro);
